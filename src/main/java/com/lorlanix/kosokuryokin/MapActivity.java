@@ -11,6 +11,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -366,7 +367,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 				strs += ",";
 			}
 		}
-		mUrl = String.format("http://kousoku-search.example/Search/Kousoku.php?name=%s",strs);
+		mUrl = String.format("http://kousoku-search.example/Search/Kousoku.php?name=%s",Uri.encode(strs, ","));
 		getRoute();
 	}
 
