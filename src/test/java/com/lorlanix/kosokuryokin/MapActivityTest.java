@@ -1,5 +1,6 @@
 package com.lorlanix.kosokuryokin;
 
+import static android.os.Looper.getMainLooper;
 import static com.lorlanix.kosokuryokin.AppDriver.idleUntil;
 import static com.lorlanix.kosokuryokin.AppDriver.map;
 import static com.lorlanix.kosokuryokin.AppDriver.open;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,5 +108,45 @@ public class MapActivityTest {
                 new CameraPosition.Builder().target(new LatLng(35.5706, 139.5657)).zoom(13).build()));
         idleUntil(() -> map.getMarkers().size() > 1);
         assertEquals(Arrays.asList("横浜青葉IC・JCT", "東名川崎IC"), titles(map));
+    }
+
+    @Test
+    public void ownLocationRecentresTheMapOnceAllowed() throws Exception {
+        MapActivity mapActivity = open(AppDriver.start(), R.id.map_departure);
+        GoogleMap map = map(mapActivity);
+        assertEquals("許可されないとアプリが実行できません", ShadowToast.getTextOfLatestToast());
+        String[] permission = {Manifest.permission.ACCESS_FINE_LOCATION};
+        mapActivity.onRequestPermissionsResult(10, permission, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("これ以上なにもできません", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(mapActivity.getApplication()).grantPermissions(permission);
+        mapActivity.onRequestPermissionsResult(10, permission, new int[]{PackageManager.PERMISSION_GRANTED});
+        LocationManager locations = (LocationManager) mapActivity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(35.5493, 139.5434));
+        idleUntil(() -> titles(map).contains("横浜青葉IC・JCT"));
+        assertEquals(35.5493, map.getCameraPosition().target.latitude, 0);
+
+        shadowOf(locations).simulateLocation(fix(35.6266, 139.6380));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(35.5493, map.getCameraPosition().target.latitude, 0);
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void theMapReopensWhereItWasLastViewed() throws Exception {
+        MainActivity main = AppDriver.start();
+        map(open(main, R.id.map_departure)).animateCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(35.6266, 139.6380)).zoom(13).build()));
+        shadowOf(getMainLooper()).idle();
+        GoogleMap next = map(open(main, R.id.map_departure));
+        assertEquals(35.6266f, next.getCameraPosition().target.latitude, 0);
+        assertEquals(139.6380f, next.getCameraPosition().target.longitude, 0);
     }
 }
