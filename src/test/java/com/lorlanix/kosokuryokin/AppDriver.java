@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,6 +60,12 @@ final class AppDriver {
                 .getMapAsync(googleMap -> map[0] = googleMap);
         shadowOf(getMainLooper()).idle();
         return map[0];
+    }
+
+    /** A camera move, as when the user pans the map. */
+    static void moveTo(GoogleMap map, double lat, double lng) {
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(13).build()));
     }
 
     static List<String> titles(GoogleMap map) {

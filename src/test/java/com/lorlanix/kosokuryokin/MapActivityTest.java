@@ -3,6 +3,7 @@ package com.lorlanix.kosokuryokin;
 import static android.os.Looper.getMainLooper;
 import static com.lorlanix.kosokuryokin.AppDriver.idleUntil;
 import static com.lorlanix.kosokuryokin.AppDriver.map;
+import static com.lorlanix.kosokuryokin.AppDriver.moveTo;
 import static com.lorlanix.kosokuryokin.AppDriver.open;
 import static com.lorlanix.kosokuryokin.AppDriver.titles;
 import static org.junit.Assert.assertEquals;
@@ -18,10 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.Arrays;
@@ -104,8 +102,7 @@ public class MapActivityTest {
         assertEquals("到着ICにする", map.getMarkers().get(0).getSnippet());
 
         // Halfway to 東名川崎IC, the search answers both.
-        map.animateCamera(CameraUpdateFactory.newCameraPosition(
-                new CameraPosition.Builder().target(new LatLng(35.5706, 139.5657)).zoom(13).build()));
+        moveTo(map, 35.5706, 139.5657);
         idleUntil(() -> map.getMarkers().size() > 1);
         assertEquals(Arrays.asList("横浜青葉IC・JCT", "東名川崎IC"), titles(map));
     }
@@ -142,8 +139,7 @@ public class MapActivityTest {
     @Test
     public void theMapReopensWhereItWasLastViewed() throws Exception {
         MainActivity main = AppDriver.start();
-        map(open(main, R.id.map_departure)).animateCamera(CameraUpdateFactory.newCameraPosition(
-                new CameraPosition.Builder().target(new LatLng(35.6266, 139.6380)).zoom(13).build()));
+        moveTo(map(open(main, R.id.map_departure)), 35.6266, 139.6380);
         shadowOf(getMainLooper()).idle();
         GoogleMap next = map(open(main, R.id.map_departure));
         assertEquals(35.6266f, next.getCameraPosition().target.latitude, 0);
