@@ -97,11 +97,6 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 
 		SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
-
-		// The route request goes out before onMapReady has run.
-		if ( mode == 3 ){
-			disp();
-		}
 	}
 
 	private void setUpMapIfNeeded(){
@@ -259,6 +254,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					String msg = error.getMessage();
+					Toast.makeText(MapActivity.this, "通信できませんでした", Toast.LENGTH_SHORT).show();
 				}
 			}
                 );
@@ -344,6 +340,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					String msg = error.getMessage();
+					Toast.makeText(MapActivity.this, "通信できませんでした", Toast.LENGTH_SHORT).show();
 				}
 			}
                 );
@@ -440,7 +437,24 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 		criteria.setPowerRequirement(Criteria.POWER_LOW); // 電池消費量
 		String provider = mLocationManager.getBestProvider(criteria, true);
 		// 位置情報の変化を通知するためのリスナーを登録
-		mLocationManager.requestLocationUpdates(provider, 0, 0, this);
+		if ( provider != null ) {
+			mLocationManager.requestLocationUpdates(provider, 0, 0, this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Left before the first fix: updates stop here. Pending requests end with the screen.
+		if ( mLocationManager != null ) {
+			mLocationManager.removeUpdates(this);
+		}
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
+		super.onDestroy();
 	}
 
 	/**
@@ -472,6 +486,14 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 		mMap = googleMap;
 		if (mMap!= null){
 			setUpMap();
+			// The route goes out once the map is laid out, as fitting the camera to it needs its size.
+			if ( mode == 3 ){
+				mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+					public void onMapLoaded() {
+						disp();
+					}
+				});
+			}
 			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				public void onMapClick(LatLng ll) {
 					// A tap only records the position; it neither moves the camera nor starts a

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,25 @@ public class MapActivityTest {
         shadowOf(locations).simulateLocation(fix(35.6266, 139.6380));
         shadowOf(getMainLooper()).idle();
         assertEquals(35.5493, map.getCameraPosition().target.latitude, 0);
+    }
+
+    @Test
+    public void locationUpdatesWaitForAProviderAndEndWithTheScreen() throws Exception {
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity mapActivity = controller.get();
+        LocationManager locations = (LocationManager) mapActivity.getSystemService(Context.LOCATION_SERVICE);
+        String[] permission = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(mapActivity.getApplication()).grantPermissions(permission);
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setProviderEnabled(provider, false);
+        }
+        mapActivity.onRequestPermissionsResult(10, permission, granted);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        mapActivity.onRequestPermissionsResult(10, permission, granted);
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy(); // left before the first fix
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     private static Location fix(double lat, double lng) {

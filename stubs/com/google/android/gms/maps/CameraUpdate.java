@@ -6,8 +6,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     private final LatLng target;
-    /** Null keeps the zoom the camera has. */
-    private final Float zoom;
+    /** Null keeps the zoom the camera has: a fit to bounds. */
+    final Float zoom;
 
     CameraUpdate(LatLng target, Float zoom) {
         this.target = target;

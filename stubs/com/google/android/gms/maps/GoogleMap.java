@@ -3,6 +3,8 @@ package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,12 +27,18 @@ public class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
     private OnCameraChangeListener cameraChangeListener;
     private OnInfoWindowClickListener infoWindowClickListener;
+    /** The fragment's view, set when it is created. */
+    View view;
 
     GoogleMap() {
     }
@@ -59,8 +67,24 @@ public class GoogleMap {
         return camera;
     }
 
-    /** Sets the camera, then reports it to the camera change listener when the move ends. */
+    /** Calls back once, when the map's view has been laid out. */
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                callback.onMapLoaded();
+            }
+        });
+    }
+
+    /**
+     * Sets the camera, then reports it to the camera change listener when the move ends. As on a
+     * device, a fit to bounds needs the map's view laid out.
+     */
     public void moveCamera(CameraUpdate update) {
+        if (update.zoom == null && view.getWidth() == 0) {
+            throw new IllegalStateException("Map size can't be 0");
+        }
         camera = update.applyTo(camera);
         final CameraPosition moved = camera;
         handler.post(new Runnable() {

@@ -15,7 +15,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new View(inflater.getContext());
+        return map.view = new View(inflater.getContext());
     }
 
     /** Hands the map over on the main thread, once the caller's current work is done. */
