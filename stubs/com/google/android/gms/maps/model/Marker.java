@@ -16,10 +16,6 @@ public final class Marker {
         return options.snippet;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
     /** The icon (the stand-in's own, for tests). */
     public BitmapDescriptor getIcon() {
         return options.icon;
