@@ -33,13 +33,13 @@ public class KeyboardVisibility {
             private final int defaultKeyboardHeightDP = 100;
             // The threshold is 100dp, plus 48dp on Lollipop and later; at density 3.0, 148dp
             // becomes 444px.
-            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
+            private final int estimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
             private final Rect rect = new Rect();
 
             @Override
             public void onGlobalLayout() {
                 int estimatedKeyboardHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        EstimatedKeyboardDP, parentView.getResources().getDisplayMetrics());
+                        estimatedKeyboardDP, parentView.getResources().getDisplayMetrics());
                 parentView.getWindowVisibleDisplayFrame(rect);
                 // Any height the visible frame excludes counts here, so smaller gaps stay under
                 // the threshold and read as hidden.

@@ -70,7 +70,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 	 * Holds the sid of every marker already added, so repeated searches after camera moves skip
 	 * those points; entries are never removed.
 	 */
-	private HashMap<String, String> mMakers =  new HashMap<String, String>();
+	private HashMap<String, String> mMarkers =  new HashMap<String, String>();
 	private float mDensity;
 	int mode=1;
 	@Override
@@ -214,8 +214,8 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 							// they also contain "JCT".
 							if ( name.indexOf("JCT")== -1 || name.indexOf("IC") > -1 ) {
 								String sid = jsonobj.getString("sid");
-								if (mMakers.containsKey(sid) == false) {
-									mMakers.put(sid,sid);
+								if (mMarkers.containsKey(sid) == false) {
+									mMarkers.put(sid,sid);
 									double lat = Double.valueOf(jsonobj.getString("lat"));
 									double lng = Double.valueOf(jsonobj.getString("lng"));
 									MarkerOptions mo = new MarkerOptions();
@@ -223,11 +223,11 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 									mo.title(name);
 									Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic);
 
-									float mRatio = 1.6f;
-									// The icon scales with density; at 3.0, vaz is 1.6 and the
+									float ratio = 1.6f;
+									// The icon scales with density; at 3.0, scale is 1.6 and the
 									// icon is 96x128 px, and at 2.0 it is 64x85.
-									float vaz = (float)(mRatio*(mDensity)/3.0f);
-									mo.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, (int)(60* vaz), (int)(80*vaz), false)));
+									float scale = (float)(ratio*(mDensity)/3.0f);
+									mo.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, (int)(60* scale), (int)(80*scale), false)));
 									if ( mode == 1) {
 										mo.snippet("出発ICにする");
 									}else{
@@ -278,10 +278,10 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 
 					// Sentinels outside every valid coordinate, so the first point sets both the
 					// minimum and the maximum.
-					double mStartLat = 9999;
-					double mStartLng = 9999;
-					double mGoalLat = -9999;
-					double mGoalLng = -9999;
+					double minLat = 9999;
+					double minLng = 9999;
+					double maxLat = -9999;
+					double maxLng = -9999;
 					try {
 						for (int i = 0; i < response.length(); i++) {
 							JSONObject jsonobj = (JSONObject) response.get(i);
@@ -309,19 +309,19 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 									icon = BitmapFactory.decodeResource(res, R.drawable.jct);
 								}
 							}
-							float mRatio = 1.6f;
-							float vaz = (float)(mRatio*(mDensity)/3.0f);
-							mo.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, (int)(60* vaz), (int)(80*vaz), false)));
+							float ratio = 1.6f;
+							float scale = (float)(ratio*(mDensity)/3.0f);
+							mo.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, (int)(60* scale), (int)(80*scale), false)));
 
 							mMap.addMarker(mo);
-							mStartLat = Math.min(mStartLat,lat);
-							mGoalLat = Math.max(mGoalLat,lat);
-							mStartLng = Math.min(mStartLng,lng);
-							mGoalLng = Math.max(mGoalLng,lng);
+							minLat = Math.min(minLat,lat);
+							maxLat = Math.max(maxLat,lat);
+							minLng = Math.min(minLng,lng);
+							maxLng = Math.max(maxLng,lng);
 
 							// Pads 0.2 degrees east and west. With lat 35.1–35.6 and lng
 							// 136.9–137.5, the bounds are (35.1,136.7) to (35.6,137.7).
-							LatLngBounds llb = new LatLngBounds(new LatLng(mStartLat, mStartLng-0.2), new LatLng(mGoalLat, mGoalLng+0.2));
+							LatLngBounds llb = new LatLngBounds(new LatLng(minLat, minLng-0.2), new LatLng(maxLat, maxLng+0.2));
 							mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(llb, 0));
 						}
 
@@ -477,9 +477,9 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 		mLocationManager.removeUpdates(this);
 	}
 
-	public void onProviderDisabled(String arg0) {}
-	public void onProviderEnabled(String arg0) {}
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
+	public void onProviderDisabled(String provider) {}
+	public void onProviderEnabled(String provider) {}
+	public void onStatusChanged(String provider, int status, Bundle extras) {}
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
@@ -523,7 +523,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 						mSp.edit().putFloat("Lat", (float) position.target.latitude).commit();
 						mSp.edit().putFloat("Lng", (float) position.target.longitude).commit();
 						// Each camera move sends a new request without cancelling earlier ones;
-						// mMakers keeps the duplicates off the map.
+						// mMarkers keeps the duplicates off the map.
 						getIC();
 					}
 				}
