@@ -29,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mSp = PreferenceManager.getDefaultSharedPreferences(this);
-		mDeparture = (EditText) findViewById(R.id.departure);
-		mArrival = (EditText) findViewById(R.id.arrival);
+		mDeparture = findViewById(R.id.departure);
+		mArrival = findViewById(R.id.arrival);
 
 		final View buttons = findViewById(R.id.buttons);
 		new KeyboardVisibility(this).setKeyboardVisibilityListener(new KeyboardVisibility.OnKeyboardVisibilityListener() {

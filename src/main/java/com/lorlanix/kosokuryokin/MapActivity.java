@@ -161,10 +161,9 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 			mLng = 139.76348876953125;
 		}else{
 			// Both values were stored as float, so only about 7 significant digits come back.
-			mLat = (double)mSp.getFloat("Lat",0);
-			mLng = (double)mSp.getFloat("Lng",0);
+			mLat = mSp.getFloat("Lat",0);
+			mLng = mSp.getFloat("Lng",0);
 		}
-		mMap.getUiSettings();
 		mMap.getUiSettings().setMyLocationButtonEnabled(true);
 		CameraPosition cp = new CameraPosition.Builder().target(new LatLng(mLat,mLng)).zoom(mZoom).build();
 		// Moving the camera fires the camera change listener, which in non-route modes starts the
@@ -226,7 +225,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 									float ratio = 1.6f;
 									// The icon scales with density; at 3.0, scale is 1.6 and the
 									// icon is 96x128 px, and at 2.0 it is 64x85.
-									float scale = (float)(ratio*(mDensity)/3.0f);
+									float scale = ratio*mDensity/3.0f;
 									mo.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, (int)(60* scale), (int)(80*scale), false)));
 									if ( mode == 1) {
 										mo.snippet("出発ICにする");
@@ -253,13 +252,12 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 			new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					String msg = error.getMessage();
 					Toast.makeText(MapActivity.this, "通信できませんでした", Toast.LENGTH_SHORT).show();
 				}
 			}
                 );
 // RetryPolicyを適用
-				req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+				req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 // リクエストキューに追加
 				queue.add(req);
@@ -310,7 +308,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 								}
 							}
 							float ratio = 1.6f;
-							float scale = (float)(ratio*(mDensity)/3.0f);
+							float scale = ratio*mDensity/3.0f;
 							mo.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, (int)(60* scale), (int)(80*scale), false)));
 
 							mMap.addMarker(mo);
@@ -339,13 +337,12 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 			new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					String msg = error.getMessage();
 					Toast.makeText(MapActivity.this, "通信できませんでした", Toast.LENGTH_SHORT).show();
 				}
 			}
                 );
 // RetryPolicyを適用
-		req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+		req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 // リクエストキューに追加
 		queue.add(req);

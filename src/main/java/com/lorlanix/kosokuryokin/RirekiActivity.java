@@ -27,7 +27,7 @@ public class RirekiActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         //リストビュー準備
-        listView = (ListView)findViewById(R.id.list); 
+        listView = findViewById(R.id.list); 
         // リスナの登録
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
